@@ -207,9 +207,10 @@ public class StatisticsFragment extends Fragment {
     }
 
     /**
-     * Rebuilds the hint dialog so its text shows the current hintCount.
+     * Reads the stored hint count again and rebuilds the hint dialog so its text shows it.
      */
     public void reloadHints() {
+        hintCount = Preferences.getInt(CustomAppForPref.appContext, "HINT_PREF");
         if (hintDialog != null)
             hintDialog.dismiss();
         startHintDialog();

@@ -60,12 +60,14 @@ public class AdHelper {
 			LearningActivity learningActivity = (LearningActivity) context;
 			rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(learningActivity);
 			rewardedVideoAd.setRewardedVideoAdListener(learningActivity);			
+			rewardedVideoAd.loadAd(id, new AdRequest.Builder().build());
 		}
 
 		else if( context instanceof PlayActivity) {
 			PlayActivity playActivity = (PlayActivity) context;
 			rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(playActivity);
 			rewardedVideoAd.setRewardedVideoAdListener(playActivity);
+			rewardedVideoAd.loadAd(id, new AdRequest.Builder().build());
 		}
 	}
 

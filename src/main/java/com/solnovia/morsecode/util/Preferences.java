@@ -51,7 +51,7 @@ public class Preferences {
 			write(context, NUMBERS_SELECTED, "false", GLOBAL_SETTINGS);
 			write(context, PROBABILITY_SELECTED, "true", GLOBAL_SETTINGS);
 			write(context, UNIT_SPEED_PROGRESS_STATE, "10", GLOBAL_SETTINGS);
-			write(context, FREQUENCY_PROGRESS_STATE, "1", GLOBAL_SETTINGS);
+			write(context, FREQUENCY_PROGRESS_STATE, "0", GLOBAL_SETTINGS);
 			write(context, SWITCH, "", GLOBAL_SETTINGS);
 			write(context, UNIT_SPEED, "100", GLOBAL_SETTINGS);
 			write(context, FREQUENCY, "440", GLOBAL_SETTINGS);
