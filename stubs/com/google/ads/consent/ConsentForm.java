@@ -15,8 +15,9 @@ import java.util.List;
 
 /**
  * A consent form shown as a non-cancelable {@link AlertDialog} listing the options its builder
- * asked for. Loading reports success at once; picking an option closes the dialog and reports the
- * choice through {@link ConsentFormListener#onConsentFormClosed}.
+ * asked for. Loading reports success at once; picking an option closes the dialog, stores the
+ * choice in {@link ConsentInformation} and reports it through
+ * {@link ConsentFormListener#onConsentFormClosed}.
  */
 public final class ConsentForm {
 
@@ -73,12 +74,6 @@ public final class ConsentForm {
      * closed.
      */
     public void show() {
-        if (options.isEmpty()) {
-            if (listener != null) {
-                listener.onConsentFormError("No consent option was asked for");
-            }
-            return;
-        }
         String[] labels = new String[options.size()];
         for (int i = 0; i < labels.length; i++) {
             labels[i] = options.get(i).label;
@@ -90,6 +85,7 @@ public final class ConsentForm {
                     public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                         Option chosen = options.get(which);
+                        ConsentInformation.getInstance(context).setConsentStatus(chosen.status);
                         if (listener != null) {
                             listener.onConsentFormClosed(chosen.status,
                                     Boolean.valueOf(chosen.adFree));
