@@ -573,6 +573,7 @@ public class GuessTheLetterFragment extends Fragment implements ToggleButton {
         @Override
         public void onClick(View view) {
             if (!inputLocked) {
+                inputLocked = true;
                 userCode = ((Button) view).getText().toString();
                 isValidCode();
             }
