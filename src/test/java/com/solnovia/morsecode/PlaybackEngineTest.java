@@ -9,8 +9,9 @@ import com.solnovia.morsecode.util.Preferences;
 import com.solnovia.morsecode.util.Sound;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,18 +29,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackEngineTest {
 
-    private final AudioTap tap = new AudioTap();
+    @Rule
+    public final AudioTap tap = new AudioTap();
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        ShadowAudioTrack.addAudioDataListener(tap);
-    }
 
     @After
     public void tearDown() throws Exception {
         TestSupport.resetStatics();
-        ShadowAudioTrack.removeAudioDataListener(tap);
     }
 
     @Test
@@ -94,9 +90,20 @@ public class PlaybackEngineTest {
 
     /**
      * Collects what the app writes to any AudioTrack (from the engine's writer thread): the
-     * number of writes, the last track, and the first chunks since the last clear.
+     * number of writes, the last track, and the first chunks since the last clear. As a rule it
+     * listens for the length of each test.
      */
-    static final class AudioTap implements ShadowAudioTrack.OnAudioDataWrittenListener {
+    static final class AudioTap extends ExternalResource implements ShadowAudioTrack.OnAudioDataWrittenListener {
+        @Override
+        protected void before() {
+            ShadowAudioTrack.addAudioDataListener(this);
+        }
+
+        @Override
+        protected void after() {
+            ShadowAudioTrack.removeAudioDataListener(this);
+        }
+
         private final List<short[]> chunks = new ArrayList<>();
         private int writes;
         private AudioTrack lastTrack;

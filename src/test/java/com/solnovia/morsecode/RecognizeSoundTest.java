@@ -12,14 +12,13 @@ import com.solnovia.morsecode.db.UserStats;
 import com.solnovia.morsecode.util.Preferences;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,20 +38,15 @@ public class RecognizeSoundTest {
             R.id.button2_guess_letter, R.id.button3_guess_letter, R.id.button4_guess_letter,
             R.id.button5_guess_letter};
 
-    private final PlaybackEngineTest.AudioTap tap = new PlaybackEngineTest.AudioTap();
+    @Rule
+    public final PlaybackEngineTest.AudioTap tap = new PlaybackEngineTest.AudioTap();
     private final Context app = RuntimeEnvironment.getApplication();
     private ActivityController<PlayActivity> controller;
     private PlayActivity play;
 
-    @Before
-    public void setUp() {
-        ShadowAudioTrack.addAudioDataListener(tap);
-    }
-
     @After
     public void tearDown() throws Exception {
         TestSupport.resetStatics();
-        ShadowAudioTrack.removeAudioDataListener(tap);
     }
 
     @Test

@@ -15,14 +15,13 @@ import android.widget.EditText;
 import com.solnovia.morsecode.util.Preferences;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -42,21 +41,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TranslateTest {
 
-    private final PlaybackEngineTest.AudioTap tap = new PlaybackEngineTest.AudioTap();
+    @Rule
+    public final PlaybackEngineTest.AudioTap tap = new PlaybackEngineTest.AudioTap();
     private final Context app = RuntimeEnvironment.getApplication();
     private TranslateActivity translate;
     private EditText text;
     private EditText morse;
 
-    @Before
-    public void setUp() {
-        ShadowAudioTrack.addAudioDataListener(tap);
-    }
-
     @After
     public void tearDown() throws Exception {
         TestSupport.resetStatics();
-        ShadowAudioTrack.removeAudioDataListener(tap);
     }
 
     @Test

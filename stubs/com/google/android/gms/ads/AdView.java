@@ -10,7 +10,7 @@ import android.view.View;
 
 /**
  * An empty banner view. Layouts can hold it (as ad_view); loading an ad only records the request,
- * and the view draws nothing and takes no space unless the layout gives it a fixed size.
+ * and the view draws nothing.
  */
 public class AdView extends View {
 
@@ -45,11 +45,5 @@ public class AdView extends View {
     }
 
     public void destroy() {
-    }
-
-    /** Measures to zero for wrap_content, as there is no ad to size the banner by. */
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
     }
 }

@@ -7,8 +7,8 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * A full-screen ad that never loads: {@link #isLoaded()} is always false and {@link #show()}
- * does nothing, so the listener is never called.
+ * A full-screen ad that never loads: {@link #show()} does nothing, so the listener is never
+ * called.
  */
 public final class InterstitialAd {
 
@@ -25,11 +25,6 @@ public final class InterstitialAd {
 
     /** Ignored: no ad ever opens or closes, so the listener would never be called. */
     public void setAdListener(AdListener listener) {
-    }
-
-    /** Always false. */
-    public boolean isLoaded() {
-        return false;
     }
 
     /** Does nothing: no ad is loaded. */

@@ -35,7 +35,6 @@ public class PlaybackEngine {
                     AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize,
                     AudioTrack.MODE_STREAM);
             audioTrack = track;
-            toneOn = false;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
