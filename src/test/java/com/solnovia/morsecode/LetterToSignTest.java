@@ -168,6 +168,7 @@ public class LetterToSignTest {
         closeWrongAnswer(wrongDialog);
         assertEquals(letter, text(a, R.id.letterTextView_dot_dash));
         for (char symbol : code.toCharArray()) press(area, symbol);
+        press(area, '.'); // between the finished letter and the next one: ignored
         idle(600);
         assertEquals("2 - 2 - 4", text(a, R.id.score_view_stats));
         assertEquals(Translator.toCode(text(a, R.id.letterTextView_dot_dash)), green(codeView));

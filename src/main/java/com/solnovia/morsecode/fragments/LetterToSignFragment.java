@@ -78,8 +78,8 @@ public class LetterToSignFragment extends Fragment implements ToggleButton
     Random random = new Random();
     /**
      * Set before each symbol is handled and cleared either when the code is still a valid prefix
-     * or when a 250 ms result timer fires. This keeps taps during that delay from being added to
-     * the code of a finished letter.
+     * or by pickNewLetter once the next question is up. This keeps taps during that delay from
+     * being added to the code of a finished letter.
      */
     boolean inputBlocked = false;
     private int currentLetterNumber;
@@ -553,7 +553,6 @@ public class LetterToSignFragment extends Fragment implements ToggleButton
 
                     public void onFinish()
                     {
-                        inputBlocked = false;
                         pickNewLetter(true, false);
                     }
                 };
