@@ -238,6 +238,7 @@ public class TranslateActivity extends AppCompatActivity {
                     StringBuilder builder = new StringBuilder();
 
                     String line;
+                    String lineBreak = "";
 
                     // This uses integer division. For example, available() of 103423 bytes gives
                     // 100 and passes, while 103424 gives 101 and is rejected.
@@ -246,9 +247,10 @@ public class TranslateActivity extends AppCompatActivity {
                         return;
                     }
                     while ((line = reader.readLine()) != null) {
-                        // readLine strips line terminators and nothing is added back, so lines are
-                        // joined directly: "ab\ncd" becomes "abcd".
-                        builder.append(line);
+                        // readLine strips line terminators, so a break is put back between lines:
+                        // "ab\ncd" stays "ab\ncd".
+                        builder.append(lineBreak).append(line);
+                        lineBreak = "\n";
                         // The limit is counted in characters, not bytes: 100 * 1024 = 102400.
                         if (builder.length() > maxFileSize) {
                             Toast.makeText(this, R.string.max_file_size, Toast.LENGTH_LONG).show();
@@ -257,7 +259,7 @@ public class TranslateActivity extends AppCompatActivity {
                     }
                     // Any character other than dot, hyphen, space or newline makes the whole file
                     // count as plain text.
-                    if (builder.toString().matches(".*[^.\\- \\n].*")) { // Has plain text
+                    if (builder.toString().matches("(?s).*[^.\\- \\n].*")) { // Has plain text
                         // Focus is moved first so that field's watcher runs on setText and fills
                         // the other field with the translation.
                         textInput.requestFocus();

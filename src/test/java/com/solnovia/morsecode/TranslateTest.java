@@ -84,8 +84,8 @@ public class TranslateTest {
         assertEquals(". -   - . . .", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(app.getString(R.string.code_copied), ShadowToast.getTextOfLatestToast());
 
-        load("Hi, you!");
-        assertEquals("Hi you", text.getText().toString());
+        load("Hi,\nyou!\n");
+        assertEquals("Hi\nyou", text.getText().toString());
         assertEquals(". . . .   . .       - . - -   - - -   . . -", morse.getText().toString());
 
         click(R.id.clear_button);
