@@ -18,8 +18,8 @@ public abstract class ConsentFormListener {
     }
 
     /**
-     * The user picked an option. An ad-free choice comes as (UNKNOWN, true); the form does not
-     * store the status.
+     * The user picked an option. An ad-free choice comes as (UNKNOWN, true); the form has already
+     * stored the status in {@link ConsentInformation}.
      */
     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
     }
