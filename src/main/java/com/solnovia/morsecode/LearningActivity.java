@@ -103,7 +103,7 @@ public class LearningActivity extends AppCompatActivity implements RewardedVideo
                 guessTheLetterMode = false;
                 wordsFragment = new WordsFragment();
                 toggleButton = wordsFragment;
-                fragmentTransaction.add(R.id.fragment_action_container, wordsFragment);
+                fragmentTransaction.replace(R.id.fragment_action_container, wordsFragment);
                 fragmentTransaction.commit();
                 return;
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.solnovia.morsecode.db.AppDatabase;
 import com.solnovia.morsecode.db.UserStats;
 import com.solnovia.morsecode.db.UserStatsDao;
+import com.solnovia.morsecode.fragments.WordsFragment;
 import com.solnovia.morsecode.util.Preferences;
 
 import org.junit.After;
@@ -176,6 +177,36 @@ public class GuessAndWordsTest {
         assertEquals(Color.YELLOW, letters.get(1).getCurrentTextColor());
         closeWrongAnswer(dialog);
         assertEquals(n + " - 1 - " + (n + 1), text(a, R.id.score_view_stats));
+    }
+
+    /** Each exercise rotated just after an answer, before its delayed next step has run. */
+    @Test
+    public void exercisesRotatedMidAnswerGoOnWithOneScreen() {
+        ActivityController<LearningActivity> sign =
+                Robolectric.buildActivity(LearningActivity.class, menuIntent(R.id.letter_to_sign_button)).setup();
+        String code = Translator.toCode(text(sign.get(), R.id.letterTextView_dot_dash));
+        key(sign.get(), code.substring(0, code.length() - 1));
+        sign.get().findViewById(code.endsWith(".") ? R.id.dot_button : R.id.dash_button).performClick();
+        sign.recreate();
+        idle(600);
+
+        ActivityController<LearningActivity> guess =
+                Robolectric.buildActivity(LearningActivity.class, menuIntent(R.id.guess_the_letter_button)).setup();
+        guess.get().findViewById(ANSWERS[rightAnswer(guess.get())]).performClick();
+        guess.recreate();
+        idle(600);
+
+        ActivityController<LearningActivity> words =
+                Robolectric.buildActivity(LearningActivity.class, menuIntent(R.id.words_button)).setup();
+        String first = wordLetters(words.get()).get(0).getText().toString();
+        key(words.get(), Translator.toCode(first).startsWith(".") ? "-" : ".");
+        words.recreate();
+        idle(1000);
+        int shown = 0;
+        for (Object fragment : words.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof WordsFragment) shown++;
+        }
+        assertEquals(1, shown);
     }
 
     private static TreeSet<String> drawn(LearningActivity a) {

@@ -34,6 +34,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,7 +81,8 @@ public class ListAndSettingsTest {
         assertRow(a, ". -", "3", "1", "75.0%", "25.0%");
         assertEquals(180, ring(a, R.id.incorrect_percentage_progress_bar).getStartingDegree());
         assertRow(adapter.getView(1, null, list), "- . . .", "0", "0", "0.0%", "0.0%");
-        View nine = adapter.getView(35, null, list);
+        View nine = adapter.getView(35, a, list);
+        assertSame(a, nine); // a scrolled-off row is bound again, not a new one inflated
         assertRow(nine, "- - - - .", "1", "2", "33.3%", "66.7%");
         assertEquals(View.VISIBLE, ring(nine, R.id.correct_percentage_progress_bar).getVisibility());
 

@@ -61,6 +61,10 @@ public class GuessTheLetterFragment extends Fragment implements ToggleButton {
     ButtonOnClickListener buttonClickListener;
     Drawable buttonBackground;
     boolean inputLocked = false;
+    /**
+     * Brings up the next question a quarter second after an answer; cancelled on detach.
+     */
+    CountDownTimer nextQuestionTimer;
     boolean toggleGuessCode = true;
     int correctButtonIndex = 0;
     int savedLetterIndex;
@@ -161,7 +165,7 @@ public class GuessTheLetterFragment extends Fragment implements ToggleButton {
                     break;
                 }
             } else {
-                if (Translator.toText(buttonText).equals(codeTextView.getText().toString())) {
+                if (buttonText.equals(Translator.toText(codeTextView.getText().toString()))) {
                     correctButtonIndex = index;
                     break;
                 }
@@ -262,7 +266,10 @@ public class GuessTheLetterFragment extends Fragment implements ToggleButton {
                 buttons[i].setText(savedInstanceState.getString("button" + i));
             }
 
-            useHint(showHint);
+            // 0 means no hint was used, and useHint(0) would colour the answer.
+            if (showHint != 0) {
+                useHint(showHint);
+            }
         } else {
             toggleGuessCode = Preferences.getBoolean(CustomAppForPref.appContext, "TOGGLE_GUESS_CODE");
             pickNewLetter(true, true);
@@ -321,7 +328,7 @@ public class GuessTheLetterFragment extends Fragment implements ToggleButton {
         if (!fromToggle) {
             // The next question appears after a quarter second; the tapped answer is cleared only
             // then.
-            new CountDownTimer(250, 250) {
+            nextQuestionTimer = new CountDownTimer(250, 250) {
                 public void onTick(long millisUntilFinished) {
                 }
 
@@ -542,6 +549,8 @@ public class GuessTheLetterFragment extends Fragment implements ToggleButton {
     public void onDetach() {
         super.onDetach();
         statsListener = null;
+        if (nextQuestionTimer != null)
+            nextQuestionTimer.cancel();
     }
 
     @Override

@@ -67,6 +67,10 @@ public class LetterToSignFragment extends Fragment implements ToggleButton
     Dialog secondaryDialog;
     private static final String CURRENT_HINT = "CURRENT_HINT";
     CountDownTimer codeSoundTimer;
+    /**
+     * The pending step after an answer (the result, then the next letter); cancelled on detach.
+     */
+    CountDownTimer answerTimer;
     private TextView letterTextView;
     private TextView codeTextView;
     private TextView emptyTextView;
@@ -400,6 +404,8 @@ public class LetterToSignFragment extends Fragment implements ToggleButton
     {
         super.onDetach();
         statsListener = null;
+        if (answerTimer != null)
+            answerTimer.cancel();
     }
 
     @Override
@@ -545,7 +551,7 @@ public class LetterToSignFragment extends Fragment implements ToggleButton
             {
                 //User has finished entering the correct code
 
-                CountDownTimer timer = new CountDownTimer(250, 250)
+                answerTimer = new CountDownTimer(250, 250)
                 {
                     public void onTick(long millisUntilFinished)
                     {
@@ -556,7 +562,7 @@ public class LetterToSignFragment extends Fragment implements ToggleButton
                         pickNewLetter(true, false);
                     }
                 };
-                timer.start();
+                answerTimer.start();
             } else
             {
                 //Don't proceed because he is still writing the letter
@@ -566,7 +572,7 @@ public class LetterToSignFragment extends Fragment implements ToggleButton
         } else
         {
             //User has failed this letter
-            CountDownTimer timer = new CountDownTimer(250, 250)
+            answerTimer = new CountDownTimer(250, 250)
             {
                 public void onTick(long millisUntilFinished)
                 {
@@ -578,7 +584,7 @@ public class LetterToSignFragment extends Fragment implements ToggleButton
                     pickNewLetter(false, false);
                 }
             };
-            timer.start();
+            answerTimer.start();
         }
 
         // showAdCounter is checked before the pending 250 ms timer decrements it, so the ad opens
@@ -664,7 +670,7 @@ public class LetterToSignFragment extends Fragment implements ToggleButton
             if (!firstLetter)
             {
                 String finalLetter = letter;
-                new CountDownTimer(250, 250)
+                answerTimer = new CountDownTimer(250, 250)
                 {
                     public void onTick(long millisUntilFinished)
                     {

@@ -33,8 +33,8 @@ import java.util.ArrayList;
 public class ListFragment extends Fragment {
 
     /**
-     * Holds every row the adapter inflates so toggleStats can reach them. Rows are only added
-     * here, never removed.
+     * Holds every row the adapter inflates so toggleStats can reach them. Rows are reused while
+     * scrolling, so each is added once and none is removed.
      */
     private ArrayList<View> viewsList = new ArrayList<>();
 
@@ -138,11 +138,11 @@ public class ListFragment extends Fragment {
             UserStats userStats;
 
             LayoutInflater inflater = LayoutInflater.from(context);
-            // Inflates a new row on every call instead of reusing convertView, so each bound row
-            // is a distinct view in viewsList.
-            convertView = inflater.inflate(resource, parent, false);
+            // A row scrolled out of view is bound again; only a missing one is inflated.
+            if (convertView == null)
+                convertView = inflater.inflate(resource, parent, false);
             addViewToViewsList(convertView);
-            // Applies the current flag to the new row and again to all rows already tracked.
+            // Applies the current flag to this row and again to all rows already tracked.
             toggleStats(showStatsCheckboxBoolean);
 
             TextView characterTextView = convertView.findViewById(R.id.character_text_view);

@@ -60,7 +60,7 @@ public class StatisticsFragment extends Fragment {
     private int touchDisableDuration = 500;
     /**
      * A single flag shared by every wrong-answer dialog. The timer in enableDismissDialog sets it,
-     * and a tap that closes a dialog clears it.
+     * and it is cleared when a dialog opens and by a tap that closes one.
      */
     private boolean isDismissDialogAllowed = false;
     int hintCount = 0;
@@ -106,6 +106,13 @@ public class StatisticsFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialogs belong to this view's activity, so they close with it.
+        hintDialog.dismiss();
+        correctAnswerDialog.dismiss();
+    }
 
     /**
      * Only flips the stored mode. The toggle icon and isGuessCodeMode are set from the preference
@@ -401,6 +408,7 @@ public class StatisticsFragment extends Fragment {
         final Dialog incorrectAnswerDialog = new Dialog(getContext());
         // Starts the 500 ms lock, so taps on the dialog are ignored until the timer sets
         // isDismissDialogAllowed.
+        disableDismissDialog();
         enableDismissDialog();
 
         // A fresh dialog, so the feature can be requested before setContentView.

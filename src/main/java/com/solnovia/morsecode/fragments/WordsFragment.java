@@ -99,6 +99,8 @@ public class WordsFragment extends Fragment implements ToggleButton {
     public void onDetach() {
         super.onDetach();
         statsCallback = null;
+        // the delayed next letter must not run once the fragment is gone
+        delayHandler.removeCallbacksAndMessages(null);
 
         // save statistics to persistent storage
         AppDatabase.getInstance(CustomAppForPref.appContext).userStatsDataAccess().insertAll(userStats);
