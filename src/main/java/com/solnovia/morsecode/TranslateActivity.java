@@ -232,9 +232,8 @@ public class TranslateActivity extends AppCompatActivity {
             Uri uri = null;
             if (resultData != null) {
                 uri = resultData.getData();
-                try {
-                    InputStream inputStream = getContentResolver().openInputStream(uri);
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+                try (InputStream inputStream = getContentResolver().openInputStream(uri);
+                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
                     StringBuilder builder = new StringBuilder();
 
                     String line;
@@ -266,7 +265,8 @@ public class TranslateActivity extends AppCompatActivity {
                         textInput.setText(builder.toString().replaceAll("[^a-zA-Z0-9\\n ]", ""));
                     } else {
                         morseCodeTextInput.requestFocus();
-                        morseCodeTextInput.setText(builder.toString().replaceAll("[^.\\- ]", ""));
+                        // A line break becomes a word gap, so the lines' words stay apart.
+                        morseCodeTextInput.setText(builder.toString().replace("\n", "       ").replaceAll("[^.\\- ]", ""));
                     }
 
                 } catch (FileNotFoundException e) {
@@ -334,11 +334,13 @@ public class TranslateActivity extends AppCompatActivity {
             Vibrator mVibrator = (Vibrator) TranslateActivity.this.getSystemService(Context.VIBRATOR_SERVICE);
 
             vibrateButton = (Button) view;
-            // A second click only clears the flag. The running sequence stops at its next step and
-            // resets the icon itself.
+            // A second click clears the flag and ends the pending step now, so the sequence stops
+            // before another can start.
             if (isVibrating) {
                 isVibrating = false;
                 vibrateButton.setBackground(getResources().getDrawable(R.drawable.ic_vibration_on));
+                timer.cancel();
+                timer.onFinish();
             } else {
                 isVibrating = true;
                 vibrateButton.setBackground(getResources().getDrawable(R.drawable.ic_vibration_off));
@@ -386,6 +388,7 @@ public class TranslateActivity extends AppCompatActivity {
 
     private class BeepClickListener implements View.OnClickListener {
         Button soundButton;
+        CountDownTimer timer;
         @Override
         public void onClick(View view) {
 
@@ -401,6 +404,9 @@ public class TranslateActivity extends AppCompatActivity {
             if (isPlaying) {
                 isPlaying = false;
                 soundButton.setBackground(getResources().getDrawable(R.drawable.ic_volume_on));
+                // The pending step ends now, so this run stops before another can start.
+                timer.cancel();
+                timer.onFinish();
             } else {
                 soundButton.setBackground(getResources().getDrawable(R.drawable.ic_volume_off));
                 isPlaying = true;
@@ -424,7 +430,7 @@ public class TranslateActivity extends AppCompatActivity {
                 Sound.playSound(TranslateActivity.this);
             }
 
-            new CountDownTimer(unitSpeed, unitSpeed) {
+            timer = new CountDownTimer(unitSpeed, unitSpeed) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                 }
@@ -444,6 +450,7 @@ public class TranslateActivity extends AppCompatActivity {
         Button flashButton;
         Camera camera;
         SurfaceTexture previewTexture;
+        CountDownTimer timer;
 
         @Override
         public void onClick(View view) {
@@ -461,6 +468,9 @@ public class TranslateActivity extends AppCompatActivity {
                 if (isFlashing) { // If it interrupt flash
                     isFlashing = false;
                     flashButton.setBackground(getResources().getDrawable(R.drawable.ic_flash_on));
+                    // The pending step ends now and releases the camera before another run opens it.
+                    timer.cancel();
+                    timer.onFinish();
                 } else {
                     flashButton.setBackground(getResources().getDrawable(R.drawable.ic_flash_off));
                     isFlashing = true;
@@ -519,7 +529,7 @@ public class TranslateActivity extends AppCompatActivity {
                 camera.startPreview();
             }
 
-            new CountDownTimer(unitSpeed, unitSpeed) {
+            timer = new CountDownTimer(unitSpeed, unitSpeed) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
@@ -600,6 +610,7 @@ public class TranslateActivity extends AppCompatActivity {
             // After deletion the cursor collapses to the start of the old selection. That is where
             // the new text goes.
             startIndex = morseCodeTextInput.getSelectionStart();
+            text = new StringBuilder(morseCodeTextInput.getText());
         }
 
         text.insert(startIndex, appendText);

@@ -83,6 +83,10 @@ public class TranslateTest {
         click(R.id.copy_morse_button);
         assertEquals(". -   - . . .", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(app.getString(R.string.code_copied), ShadowToast.getTextOfLatestToast());
+        morse.requestFocus();
+        morse.setSelection(6, 13); // the B
+        type(translate.findViewById(R.id.keyboard_view), 1);
+        assertEquals("AE", text.getText().toString());
 
         load("Hi,\nyou!\n");
         assertEquals("Hi\nyou", text.getText().toString());
@@ -124,10 +128,30 @@ public class TranslateTest {
         idle(1000);
         assertEquals(300, shadowOf(vibrator).getMilliseconds());
 
+        // Stopped and started again within a dot: only the new run goes on.
+        click(R.id.sound_button);
+        idle(50);
+        click(R.id.sound_button);
+        click(R.id.sound_button);
+        idle(70);
+        tap.assertTone(600);
+        idle(1500);
+
         click(R.id.flash_button);
         ShadowActivity.PermissionsRequest request = shadowOf(translate).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, request.requestedPermissions);
         assertEquals(app.getString(R.string.camera_permission_reason), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(translate.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(R.id.flash_button);
+        idle(100);
+        click(R.id.flash_button);
+        click(R.id.flash_button);
+        idle(2700); // the first run would have ended, the second is in its last dot
+        View flash = translate.findViewById(R.id.flash_button);
+        assertEquals(R.drawable.ic_flash_off, shadowOf(flash.getBackground()).getCreatedFromResId());
+        idle(100);
+        assertEquals(R.drawable.ic_flash_on, shadowOf(flash.getBackground()).getCreatedFromResId());
     }
 
     @Test
@@ -137,6 +161,8 @@ public class TranslateTest {
         load("...  ---  ...\n");
         assertEquals("...  ---  ...", morse.getText().toString());
         assertEquals("SOS", text.getText().toString());
+        load("...  ---\n...\n");
+        assertEquals("SO S", text.getText().toString());
 
         char[] big = new char[101 * 1024];
         Arrays.fill(big, 'a');
@@ -144,7 +170,7 @@ public class TranslateTest {
         assertEquals(app.getString(R.string.max_file_size), ShadowToast.getTextOfLatestToast());
         receive(Uri.fromFile(new File(app.getFilesDir(), "missing.txt")));
         assertEquals(app.getString(R.string.file_not_found_toast_text), ShadowToast.getTextOfLatestToast());
-        assertEquals("SOS", text.getText().toString());
+        assertEquals("SO S", text.getText().toString());
     }
 
     private void open(Intent intent) {
