@@ -201,14 +201,14 @@ public class SettingsActivity extends AppCompatActivity {
 
     /* Initialize layout elements */
     private void initializeElements() {
-        lettersCheckBox = (CheckBox) findViewById(R.id.letters_check_box);
-        numbersCheckBox = (CheckBox) findViewById(R.id.numbers_check_box);
-        smartPickCheckBox = (CheckBox) findViewById(R.id.smart_pick_check_box);
-        unitSpeedSeekBar = (SeekBar) findViewById(R.id.unit_speed_seek_bar);
-        freqSeekBar = (SeekBar) findViewById(R.id.freq_seek_bar);
-        resetScoreButton = (Button) findViewById(R.id.reset_score_button);
-        unitSeekValueTextView = (TextView) findViewById(R.id.unit_seek_value_text_view);
-        freqValueTextView = (TextView) findViewById(R.id.freq_value_text_view);
+        lettersCheckBox = findViewById(R.id.letters_check_box);
+        numbersCheckBox = findViewById(R.id.numbers_check_box);
+        smartPickCheckBox = findViewById(R.id.smart_pick_check_box);
+        unitSpeedSeekBar = findViewById(R.id.unit_speed_seek_bar);
+        freqSeekBar = findViewById(R.id.freq_seek_bar);
+        resetScoreButton = findViewById(R.id.reset_score_button);
+        unitSeekValueTextView = findViewById(R.id.unit_seek_value_text_view);
+        freqValueTextView = findViewById(R.id.freq_value_text_view);
         resetConsentButton = findViewById(R.id.reset_consent_button);
     }
 

@@ -91,8 +91,8 @@ public class TranslateActivity extends AppCompatActivity {
         setContentView(R.layout.activity_translate);
         Sound.initializeSound(TranslateActivity.this);
 
-        textInput = (EditText) findViewById(R.id.plain_text_input);
-        morseCodeTextInput = (EditText) findViewById(R.id.morse_code_input);
+        textInput = findViewById(R.id.plain_text_input);
+        morseCodeTextInput = findViewById(R.id.morse_code_input);
         // Saved text is restored before the watchers are attached, so restoring neither translates
         // again nor saves again.
         morseCodeTextInput.setText(Preferences.getString(CustomAppForPref.appContext, MORSE_CODE_KEY));
@@ -127,16 +127,16 @@ public class TranslateActivity extends AppCompatActivity {
 
         }
 
-        Button copyTextButton = (Button) findViewById(R.id.copy_text_button);
-        Button copyMorseCodeButton = (Button) findViewById(R.id.copy_morse_button);
+        Button copyTextButton = findViewById(R.id.copy_text_button);
+        Button copyMorseCodeButton = findViewById(R.id.copy_morse_button);
 
-        Button clearButton = (Button) findViewById(R.id.clear_button);
+        Button clearButton = findViewById(R.id.clear_button);
 
-        Button flashButton = (Button) findViewById(R.id.flash_button);
-        Button soundButton = (Button) findViewById(R.id.sound_button);
-        Button vibrateButton = (Button) findViewById(R.id.vibrate_button);
+        Button flashButton = findViewById(R.id.flash_button);
+        Button soundButton = findViewById(R.id.sound_button);
+        Button vibrateButton = findViewById(R.id.vibrate_button);
 
-        Button loadFileButton = (Button) findViewById(R.id.load_file_button);
+        Button loadFileButton = findViewById(R.id.load_file_button);
 
 
         loadFileButton.setOnClickListener(new View.OnClickListener() {
@@ -193,7 +193,7 @@ public class TranslateActivity extends AppCompatActivity {
         Keyboard mKeyboard = new Keyboard(this, R.xml.keys_layout);
 
         //Lookup the KeyboardView
-        mKeyboardView = (KeyboardView) findViewById(R.id.keyboard_view);
+        mKeyboardView = findViewById(R.id.keyboard_view);
 
         //Attach our keyboard
         mKeyboardView.setKeyboard(mKeyboard);

@@ -231,12 +231,12 @@ public class StatisticsFragment extends Fragment {
 
         hintDialog.setContentView(R.layout.dialog_hint);
 
-        Button exit = (Button) hintDialog.findViewById(R.id.exit_hint_button);
-        Button use1 = (Button) hintDialog.findViewById(R.id.use_1_hint_button);
-        Button use3 = (Button) hintDialog.findViewById(R.id.use_3_hints_button);
-        TextView hintText = (TextView) hintDialog.findViewById(R.id.hint_text_text_view);
+        Button exit = hintDialog.findViewById(R.id.exit_hint_button);
+        Button use1 = hintDialog.findViewById(R.id.use_1_hint_button);
+        Button use3 = hintDialog.findViewById(R.id.use_3_hints_button);
+        TextView hintText = hintDialog.findViewById(R.id.hint_text_text_view);
         View hintDialogParentLayout = hintDialog.findViewById(R.id.hint_dialog_layout);
-        Button videoHint = (Button) hintDialog.findViewById(R.id.watch_video_hint_button);
+        Button videoHint = hintDialog.findViewById(R.id.watch_video_hint_button);
 
         hintDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationFadeOut;
         hintDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -267,7 +267,7 @@ public class StatisticsFragment extends Fragment {
         } else {
             int appColor = getResources().getColor(R.color.colorPrimary);
             View alphaLayout = hintDialog.findViewById(R.id.hint_dialog_body);
-            ImageView header = (ImageView) hintDialog.findViewById(R.id.hint_header);
+            ImageView header = hintDialog.findViewById(R.id.hint_header);
 
             hintDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             alphaLayout.setBackgroundColor(getResources().getColor(R.color.colorSecondary));
@@ -417,11 +417,11 @@ public class StatisticsFragment extends Fragment {
             incorrectAnswerDialog.setContentView(R.layout.dialog_wrong_code_answer);
         else incorrectAnswerDialog.setContentView(R.layout.dialog_wrong_letter_answer);
 
-        TextView correctCode = (TextView) incorrectAnswerDialog.findViewById(R.id.correct_code_container);
-        TextView yourCode = (TextView) incorrectAnswerDialog.findViewById(R.id.your_input_container);
-        TextView letterWrong = (TextView) incorrectAnswerDialog.findViewById(R.id.letter_wrong_dialog);
-        TextView correctText = (TextView) incorrectAnswerDialog.findViewById(R.id.correct_stats_text_view);
-        TextView incorrectText = (TextView) incorrectAnswerDialog.findViewById(R.id.incorrect_stats_text_view);
+        TextView correctCode = incorrectAnswerDialog.findViewById(R.id.correct_code_container);
+        TextView yourCode = incorrectAnswerDialog.findViewById(R.id.your_input_container);
+        TextView letterWrong = incorrectAnswerDialog.findViewById(R.id.letter_wrong_dialog);
+        TextView correctText = incorrectAnswerDialog.findViewById(R.id.correct_stats_text_view);
+        TextView incorrectText = incorrectAnswerDialog.findViewById(R.id.incorrect_stats_text_view);
 
         incorrectAnswerDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationWrongAnswer;
         incorrectAnswerDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -451,7 +451,7 @@ public class StatisticsFragment extends Fragment {
         correctText.setText(correctTextStr);
         incorrectText.setText(incorrectTextStr);
 
-        ConstraintLayout wrongAnsDialog = (ConstraintLayout) incorrectAnswerDialog.findViewById(R.id.dialog_wrong_answer);
+        ConstraintLayout wrongAnsDialog = incorrectAnswerDialog.findViewById(R.id.dialog_wrong_answer);
         wrongAnsDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

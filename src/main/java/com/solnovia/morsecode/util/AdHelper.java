@@ -43,7 +43,7 @@ public class AdHelper {
 		}
 
 		AdRequest request = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
-		adView = (AdView) root.findViewById(R.id.ad_view);
+		adView = root.findViewById(R.id.ad_view);
 		// If the layout has no ad_view, no banner loads and pauseAds, resumeAds and destroyAds do
 		// nothing.
 		if( adView != null) adView.loadAd(request);
