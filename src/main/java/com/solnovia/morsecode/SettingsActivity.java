@@ -47,7 +47,7 @@ public class SettingsActivity extends AppCompatActivity {
     int baseFrequency = 640;          //Frequency at the middle position
 
     private int unitSpeedInt;
-    private int freqSpeedInt;
+    private int frequencyInt;
 
     static {
         // This lets vector drawables from resources be used on older platform versions through
@@ -140,7 +140,7 @@ public class SettingsActivity extends AppCompatActivity {
             // The bar stays disabled while the preview tone plays, so a new drag can't start a
             // second tone over it. The timer's onFinish enables it again.
             seekBar.setEnabled(false);
-            Sound.setSoundFreq(freqSpeedInt);
+            Sound.setSoundFreq(frequencyInt);
             Sound.playSound(SettingsActivity.this);
             // Both the duration and the interval are one unit length, so onTick does no work and
             // onFinish stops the tone after one unit.
@@ -162,26 +162,25 @@ public class SettingsActivity extends AppCompatActivity {
 
         //Unit length in ms and words per minute
         if( seekBar.getId() == unitSpeedSeekBar.getId() ){
-            double progressValue;
+            int unitLength;
             // The progress value is offset by 2, so the bar starts at 2 wpm and the divisor is
-            // never zero. The division is between ints, so the fraction is lost before the result
-            // becomes a double. For example, progress 10 gives 12 wpm and 1200 / 12 = 100 ms;
-            // progress 0 gives 2 wpm and 600 ms.
-            progressValue = unitSpeedNumerator / (seekBar.getProgress()
+            // never zero. The division is between ints, so the fraction is dropped. For example,
+            // progress 10 gives 12 wpm and 1200 / 12 = 100 ms; progress 0 gives 2 wpm and 600 ms.
+            unitLength = unitSpeedNumerator / (seekBar.getProgress()
                     + 2);
-            unitSeekValueTextView.setText((int) progressValue + " ms | "
+            unitSeekValueTextView.setText(unitLength + " ms | "
                     + (seekBar.getProgress() + 2) + " wpm");
             // The tone preview and saveElements both read this cached value, so it must be
             // refreshed whenever the bar moves.
-            unitSpeedInt = (int) progressValue;
+            unitSpeedInt = unitLength;
         } else {
-            double progress;
+            int frequency;
             // The middle of the bar maps to baseFrequency, and each step away adds or removes
             // freqStep Hz. For example, with a max of 8 the middle is 4: progress 4 gives 640 Hz,
             // 0 gives 440 Hz and 8 gives 840 Hz.
-            progress = baseFrequency + ( (seekBar.getProgress() - halfSize) * freqStep );
-            freqValueTextView.setText( (int) progress + " Hz");
-            freqSpeedInt = (int) progress;
+            frequency = baseFrequency + ( (seekBar.getProgress() - halfSize) * freqStep );
+            freqValueTextView.setText( frequency + " Hz");
+            frequencyInt = frequency;
         }
     }
 
@@ -271,7 +270,7 @@ public class SettingsActivity extends AppCompatActivity {
                 freqSeekBar.getProgress() );
 
         Preferences.setInt( CustomAppForPref.appContext, "UNIT_SPEED", unitSpeedInt );
-        Preferences.setInt( CustomAppForPref.appContext, "FREQUENCY", freqSpeedInt );
+        Preferences.setInt( CustomAppForPref.appContext, "FREQUENCY", frequencyInt );
     }
 
     private void showResetScoreDialog(){

@@ -209,7 +209,6 @@ public class GuessTheLetterFragment extends Fragment implements ToggleButton {
 
         if (hint == 1) {
             int counter = 3;
-            Random random = new Random();
 
             // Always ends, because hint 1 is refused once any button is hidden, so five wrong
             // buttons are still visible here.
@@ -308,9 +307,8 @@ public class GuessTheLetterFragment extends Fragment implements ToggleButton {
                 letterInDb = Translator.toText(letterInDb);
             }
 
-            String textLetterInDb = letterInDb;
             // userStats is indexed by alphabet position, so both must stay in the same order.
-            int letterIndex = Translator.getAlphabet().indexOf(textLetterInDb);
+            int letterIndex = Translator.getAlphabet().indexOf(letterInDb);
 
             if (!input) {
                 // The listener returns the change in this letter's probability, and the running

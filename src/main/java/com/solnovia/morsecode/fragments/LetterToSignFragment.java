@@ -363,8 +363,7 @@ public class LetterToSignFragment extends Fragment implements ToggleButton
     {
         // The displayed letter is the source of truth for the expected code, and isValidCode reads
         // it the same way.
-        String currentLetter = letterTextView.getText().toString();
-        return Translator.toCode(currentLetter);
+        return Translator.toCode(letterTextView.getText().toString());
     }
 
     private void updateCodeText(String input)

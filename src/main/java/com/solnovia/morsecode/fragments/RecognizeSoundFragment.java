@@ -299,9 +299,8 @@ public class RecognizeSoundFragment extends Fragment implements ToggleButton {
             public void run() {
                 String sanitizedText = Translator.codeToText(text);
                 String dashDotSequence = Translator.textToCode(sanitizedText, 3, 7).trim();
-                final int MAX_CHARS = dashDotSequence.length();
 
-                for (int i = 0; i < MAX_CHARS; i++) {
+                for (int i = 0; i < dashDotSequence.length(); i++) {
                     char symbol = dashDotSequence.charAt(i);
 
                     // Non-space symbols start a tone, and spaces are silent pauses. canPlay is

@@ -360,7 +360,7 @@ public class StatisticsFragment extends Fragment {
 
         final int millisTicks = 100;
         final int totalDur = 700;
-        CountDownTimer timer = new CountDownTimer(totalDur, millisTicks) {
+        new CountDownTimer(totalDur, millisTicks) {
 
             @Override
             public void onTick(long l) {

@@ -287,7 +287,6 @@ public class WordsFragment extends Fragment implements ToggleButton {
 
     // shows hints for current morse code
     private boolean showHintCode (int mode) {
-        boolean showedHint = false;
         String fullCurrentMorseCode = currentLetterMorse();
         String currentGuessedMorseCode = currentGuess.toString();
         int currentGuessedMorseLength = currentGuessedMorseCode.length();
@@ -322,9 +321,7 @@ public class WordsFragment extends Fragment implements ToggleButton {
                 getResources().getColor(R.color.text), Color.GREEN);
 
         // return false if no more hints
-        if (hint.length() > 0) showedHint = true;
-
-        return showedHint;
+        return hint.length() > 0;
     }
 
     private void colorHintTextView(String guess, String hint, TextView morseCodeTextView,
@@ -409,8 +406,7 @@ public class WordsFragment extends Fragment implements ToggleButton {
 
         // get new word if there is none
         if (currentWord.length() == 0) {
-            String word = getRandomWord();
-            currentWord = new StringBuilder(word);
+            currentWord = new StringBuilder(getRandomWord());
         }
 
         // set colors for all letters. this must be before setLayout()
@@ -447,10 +443,7 @@ public class WordsFragment extends Fragment implements ToggleButton {
 
     // returns morse code for the current letter to guess
     private String currentLetterMorse() {
-        String currentLetter = currentLetter();
-        String currentLetterMorse = Translator.toCode(currentLetter);
-
-        return currentLetterMorse;
+        return Translator.toCode(currentLetter());
     }
 
     // returns next hint character, or empty string if there is no hint
@@ -469,14 +462,9 @@ public class WordsFragment extends Fragment implements ToggleButton {
     private void prepareInstanceVariables(Bundle savedInstanceState) {
 
         if (savedInstanceState != null) {
-            String currentWord = savedInstanceState.getString(CURRENT_WORD);
-            this.currentWord = new StringBuilder(currentWord);
-
-            String currentGuess = savedInstanceState.getString(CURRENT_GUESS);
-            this.currentGuess = new StringBuilder(currentGuess);
-
-            String currentHint = savedInstanceState.getString(CURRENT_HINT);
-            this.currentHint = new StringBuilder(currentHint);
+            currentWord = new StringBuilder(savedInstanceState.getString(CURRENT_WORD));
+            currentGuess = new StringBuilder(savedInstanceState.getString(CURRENT_GUESS));
+            currentHint = new StringBuilder(savedInstanceState.getString(CURRENT_HINT));
 
             currentLetterIndex = savedInstanceState.getInt(CURRENT_LETTER_INDEX);
         }
