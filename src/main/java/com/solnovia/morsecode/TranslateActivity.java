@@ -207,7 +207,7 @@ public class TranslateActivity extends AppCompatActivity {
 
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void showMorseKeyboard(View view) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context
                 .INPUT_METHOD_SERVICE);

@@ -217,7 +217,7 @@ public class LetterToSignFragment extends Fragment implements ToggleButton
         });
 
         //Set transparent background
-        if (Build.VERSION.SDK_INT > 19)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
         {
             instructionsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             instructionsLayout.setBackgroundColor(getResources().getColor(R.color.colorTransparent));

@@ -173,7 +173,7 @@ public class ListFragment extends Fragment {
             correctPercentageProgressBar.setProgress(getPercentage(userStats.correctGuesses, totalResponses));
             // The incorrect arc starts where the correct arc ends
             incorrectPercentageProgressBar.setStartingDegree((int) (getPercentage(userStats.correctGuesses, totalResponses) * 360.0f / 100.0f
-                    + 270.0f) % 360);
+                    + startingDegree) % 360);
             // Example: 3 correct of 4 gives 75.0, so this arc starts at (270 + 270) % 360 = 180
             // and covers the remaining 25.0.
             incorrectPercentageProgressBar.setProgress(getPercentage(userStats.wrongGuesses, totalResponses));

@@ -85,7 +85,7 @@ public class Preferences {
 			}
 		}else if(currentYear > year) {
 			// A new year adds 10. An earlier year adds nothing.
-			addHints(context, 10);
+			addHints(context, DAILY_HINTS);
 		}
 
 		// Written on every launch, so relaunching on the same day adds no hints.
