@@ -189,7 +189,7 @@ public class LearningActivity extends AppCompatActivity implements RewardedVideo
      * cases.
      */
     @Override
-    public double wrongAnswerUpdate(UserStats userStats, String correctAnswer) {
+    public double wrongAnswerUpdate(UserStats userStats, String userInput) {
         double returnVal;
         if(userStats.probability < 9.9){
             userStats.wrongGuesses++;
@@ -200,7 +200,7 @@ public class LearningActivity extends AppCompatActivity implements RewardedVideo
             userStats.wrongGuesses++;
             returnVal = 0;
         }
-        statisticsFragment.showCorrectAnswer(userStats, correctAnswer);
+        statisticsFragment.showCorrectAnswer(userStats, userInput);
         return returnVal;
     }
 

@@ -37,9 +37,9 @@ public class MainActivity extends AppCompatActivity {
     private Button translateActivityButtonIcon;
     private Button recognizeSoundButtonIcon;
 
-    private Button helpOrTreeButton;
+    private Button listOrTreeButton;
     ImageButton settingsButton;
-    private Button helpOrTreeButtonIcon;
+    private Button listOrTreeButtonIcon;
     ImageButton muteButton;
 
     static {
@@ -125,8 +125,8 @@ public class MainActivity extends AppCompatActivity {
         recognizeSoundButton.setOnClickListener(startPlayListener);
         recognizeSoundButtonIcon.setOnClickListener(startPlayListener);
 
-        helpOrTreeButton = findViewById(R.id.list_or_tree_button);
-        helpOrTreeButtonIcon = findViewById(R.id.list_or_tree_button_icon);
+        listOrTreeButton = findViewById(R.id.list_or_tree_button);
+        listOrTreeButtonIcon = findViewById(R.id.list_or_tree_button_icon);
         settingsButton = findViewById(R.id.settings_button_main_menu);
         muteButton = findViewById(R.id.mute_image_button);
         // Sets the icon from the stored state on every start, before any tap.
@@ -149,27 +149,27 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        helpOrTreeButton.setOnClickListener(new View.OnClickListener() {
+        listOrTreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent helpIntent = new Intent(MainActivity.this, ListActivity.class);
-                startActivity(helpIntent);
+                Intent listIntent = new Intent(MainActivity.this, ListActivity.class);
+                startActivity(listIntent);
             }
         });
 
-        helpOrTreeButtonIcon.setOnClickListener(new View.OnClickListener() {
+        listOrTreeButtonIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent helpIntent = new Intent(MainActivity.this, ListActivity.class);
-                startActivity(helpIntent);
+                Intent listIntent = new Intent(MainActivity.this, ListActivity.class);
+                startActivity(listIntent);
             }
         });
 
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent helpIntent = new Intent(getApplicationContext(), SettingsActivity.class);
-                startActivity(helpIntent);
+                Intent settingsIntent = new Intent(getApplicationContext(), SettingsActivity.class);
+                startActivity(settingsIntent);
             }
         });
 

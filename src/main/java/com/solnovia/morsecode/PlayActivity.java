@@ -112,7 +112,7 @@ public class PlayActivity extends AppCompatActivity implements RewardedVideoAdLi
      * applied. Keep the two copies in step.
      */
     @Override
-    public double wrongAnswerUpdate(UserStats userStats, String correctAnswer) {
+    public double wrongAnswerUpdate(UserStats userStats, String userInput) {
         double returnVal;
         if(userStats.probability < 9.9){
             userStats.wrongGuesses++;
@@ -123,7 +123,7 @@ public class PlayActivity extends AppCompatActivity implements RewardedVideoAdLi
             userStats.wrongGuesses++;
             returnVal = 0;
         }
-        statisticsFragment.showCorrectAnswer(userStats, correctAnswer);
+        statisticsFragment.showCorrectAnswer(userStats, userInput);
         return returnVal;
     }
 

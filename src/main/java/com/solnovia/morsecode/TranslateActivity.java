@@ -331,7 +331,7 @@ public class TranslateActivity extends AppCompatActivity {
             if (isFlashing || isPlaying) {
                 return;
             }
-            Vibrator mVibrator = (Vibrator) TranslateActivity.this.getSystemService(Context.VIBRATOR_SERVICE);
+            Vibrator vibrator = (Vibrator) TranslateActivity.this.getSystemService(Context.VIBRATOR_SERVICE);
 
             vibrateButton = (Button) view;
             // A second click clears the flag and ends the pending step now, so the sequence stops
@@ -344,7 +344,7 @@ public class TranslateActivity extends AppCompatActivity {
             } else {
                 isVibrating = true;
                 vibrateButton.setBackground(getResources().getDrawable(R.drawable.ic_vibration_off));
-                vibrateForText(morseCodeTextInput.getText().toString(), mVibrator);
+                vibrateForText(morseCodeTextInput.getText().toString(), vibrator);
             }
         }
 

@@ -275,7 +275,7 @@ public class GuessTheLetterFragment extends Fragment implements ToggleButton {
         }
     }
 
-    private void isValidCode() {
+    private void checkAnswer() {
         String letterInDb = codeTextView.getText().toString();
 
         // With toggleGuessCode false, the display shows code and the buttons show letters, so the
@@ -297,7 +297,7 @@ public class GuessTheLetterFragment extends Fragment implements ToggleButton {
         }
     }
 
-    private void pickNewLetter(Boolean input, boolean fromToggle) {
+    private void pickNewLetter(Boolean result, boolean fromToggle) {
         if (!fromToggle) {
             String letterInDb = codeTextView.getText().toString();
 
@@ -310,7 +310,7 @@ public class GuessTheLetterFragment extends Fragment implements ToggleButton {
             // userStats is indexed by alphabet position, so both must stay in the same order.
             int letterIndex = Translator.getAlphabet().indexOf(letterInDb);
 
-            if (!input) {
+            if (!result) {
                 // The listener returns the change in this letter's probability, and the running
                 // total is adjusted so the weighted draw needs no full re-sum.
                 totalPercentage += statsListener.wrongAnswerUpdate(userStats[letterIndex], userCode);
@@ -582,7 +582,7 @@ public class GuessTheLetterFragment extends Fragment implements ToggleButton {
             if (!inputLocked) {
                 inputLocked = true;
                 userCode = ((Button) view).getText().toString();
-                isValidCode();
+                checkAnswer();
             }
         }
     }

@@ -74,7 +74,7 @@ public class LetterToSignFragment extends Fragment implements ToggleButton
     private TextView letterTextView;
     private TextView codeTextView;
     private TextView emptyTextView;
-    private View viewButtons;
+    private View fragmentView;
     private Button dotButton;
     private Button dashButton;
     private long firstOnTouchTime = 0;
@@ -136,8 +136,8 @@ public class LetterToSignFragment extends Fragment implements ToggleButton
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState)
     {
 
-        viewButtons = inflater.inflate(R.layout.fragment_letter_to_sign, container, false);
-        AdHelper.initializeAds(viewButtons, (LearningActivity) getActivity(), getString(R.string.banner_ad_unit_id));
+        fragmentView = inflater.inflate(R.layout.fragment_letter_to_sign, container, false);
+        AdHelper.initializeAds(fragmentView, (LearningActivity) getActivity(), getString(R.string.banner_ad_unit_id));
 
         populateLayoutElements();
         instructionsDialog = new Dialog(getContext());
@@ -188,7 +188,7 @@ public class LetterToSignFragment extends Fragment implements ToggleButton
         secondaryDialog = new Dialog(getContext());
 
 
-        return viewButtons;
+        return fragmentView;
     }
 
     public void showInstructions()
@@ -247,12 +247,12 @@ public class LetterToSignFragment extends Fragment implements ToggleButton
     public void populateLayoutElements()
     {
 
-        dotButton = viewButtons.findViewById(R.id.dot_button);
-        dashButton = viewButtons.findViewById(R.id.dash_button);
-        letterTextView = viewButtons.findViewById(R.id.letterTextView_dot_dash);
-        codeTextView = viewButtons.findViewById(R.id.codeTextView_dot_dash);
-        emptyTextView = viewButtons.findViewById(R.id.touch_screen_text_view);
-        ConstraintLayout buttonsContainer = viewButtons.findViewById(R.id.letter_to_sign_container);
+        dotButton = fragmentView.findViewById(R.id.dot_button);
+        dashButton = fragmentView.findViewById(R.id.dash_button);
+        letterTextView = fragmentView.findViewById(R.id.letterTextView_dot_dash);
+        codeTextView = fragmentView.findViewById(R.id.codeTextView_dot_dash);
+        emptyTextView = fragmentView.findViewById(R.id.touch_screen_text_view);
+        ConstraintLayout buttonsContainer = fragmentView.findViewById(R.id.letter_to_sign_container);
 
 
         toggleButtons();
@@ -269,7 +269,7 @@ public class LetterToSignFragment extends Fragment implements ToggleButton
                     inputBlocked = true;
                     playCodeSound(unitSpeed);
                     updateCodeText(".");
-                    isValidCode();
+                    checkAnswer();
                 }
             }
         });
@@ -285,7 +285,7 @@ public class LetterToSignFragment extends Fragment implements ToggleButton
                     inputBlocked = true;
                     playCodeSound(unitSpeed * 3);
                     updateCodeText("-");
-                    isValidCode();
+                    checkAnswer();
                 }
             }
         });
@@ -320,10 +320,10 @@ public class LetterToSignFragment extends Fragment implements ToggleButton
         String currentHint;
 
         //current hint
-        int userGuessAndHintLenght = userCode.length();
+        int userCodeLength = userCode.length();
         // Returns false when typed plus hinted symbols already cover the whole code, so there is
         // nothing left to reveal.
-        if ((currentHintCode.length() + userGuessAndHintLenght) >= letter.length())
+        if ((currentHintCode.length() + userCodeLength) >= letter.length())
         {
             //Hint disabled
             return false;
@@ -334,10 +334,10 @@ public class LetterToSignFragment extends Fragment implements ToggleButton
         if (hintAmount == 3)
         {
             //Show full hint
-            currentHintCode = letter.substring(userGuessAndHintLenght);
+            currentHintCode = letter.substring(userCodeLength);
         } else
         {
-            currentHint = letter.substring(userGuessAndHintLenght + currentHintCode.length());
+            currentHint = letter.substring(userCodeLength + currentHintCode.length());
             currentHint = currentHint.substring(0, 1);
             currentHintCode = currentHintCode + currentHint;
         }
@@ -350,18 +350,18 @@ public class LetterToSignFragment extends Fragment implements ToggleButton
         // Typed symbols use the normal text colour and the remaining hint is green, in that order,
         // matching how useHint slices the code.
         SpannableStringBuilder str = new SpannableStringBuilder();
-        Spannable text1 = new SpannableString(userCode);
-        text1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text)), 0, userCode.length(), 0);
-        str.append(text1);
-        Spannable text2 = new SpannableString(currentHintCode);
-        text2.setSpan(new ForegroundColorSpan(Color.GREEN), 0, currentHintCode.length(), 0);
-        str.append(text2);
+        Spannable typedText = new SpannableString(userCode);
+        typedText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text)), 0, userCode.length(), 0);
+        str.append(typedText);
+        Spannable hintText = new SpannableString(currentHintCode);
+        hintText.setSpan(new ForegroundColorSpan(Color.GREEN), 0, currentHintCode.length(), 0);
+        str.append(hintText);
         codeTextView.setText(str, TextView.BufferType.SPANNABLE);
     }
 
     private String currentLetterMorse()
     {
-        // The displayed letter is the source of truth for the expected code, and isValidCode reads
+        // The displayed letter is the source of truth for the expected code, and checkAnswer reads
         // it the same way.
         return Translator.toCode(letterTextView.getText().toString());
     }
@@ -477,7 +477,7 @@ public class LetterToSignFragment extends Fragment implements ToggleButton
                     updateCodeText(".");
                 }
 
-                isValidCode();
+                checkAnswer();
             }
 
             return true;
@@ -539,7 +539,7 @@ public class LetterToSignFragment extends Fragment implements ToggleButton
         }
     }
 
-    private void isValidCode()
+    private void checkAnswer()
     {
         String letter = letterTextView.getText().toString();
         // The typed code must be a prefix of the letter's code. One wrong symbol fails the letter

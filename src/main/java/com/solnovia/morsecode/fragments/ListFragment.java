@@ -133,8 +133,8 @@ public class ListFragment extends Fragment {
             String character = getItem(position).character;
             String code = getItem(position).code;
 
-            final int correctHexCode = getResources().getColor(R.color.green);
-            final int incorrectHexCode = getResources().getColor(R.color.red);
+            final int correctColor = getResources().getColor(R.color.green);
+            final int incorrectColor = getResources().getColor(R.color.red);
             UserStats userStats;
 
             LayoutInflater inflater = LayoutInflater.from(context);
@@ -160,10 +160,10 @@ public class ListFragment extends Fragment {
             numberCorrectGuessesTextView.setText(String.valueOf(userStats.correctGuesses));
             numberIncorrectGuessesTextView.setText(String.valueOf(userStats.wrongGuesses));
 
-            correctPercentageProgressBar.setFinishedStrokeColor(correctHexCode);
-            correctPercentageProgressBar.setTextColor(correctHexCode);
-            incorrectPercentageProgressBar.setFinishedStrokeColor(incorrectHexCode);
-            incorrectPercentageProgressBar.setTextColor(incorrectHexCode);
+            correctPercentageProgressBar.setFinishedStrokeColor(correctColor);
+            correctPercentageProgressBar.setTextColor(correctColor);
+            incorrectPercentageProgressBar.setFinishedStrokeColor(incorrectColor);
+            incorrectPercentageProgressBar.setTextColor(incorrectColor);
 
             correctPercentageProgressBar.setMax(100);
             incorrectPercentageProgressBar.setMax(100);

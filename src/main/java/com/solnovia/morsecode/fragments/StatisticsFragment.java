@@ -45,7 +45,7 @@ public class StatisticsFragment extends Fragment {
     private static final String GOOD_ANSWER = "GOOD_ANSWER";
     private static final String BAD_ANSWER = "BAD_ANSWER";
 
-    ToggleButton statsListener;
+    ToggleButton toggleListener;
     private ImageButton hint;
     private ImageButton toggle;
     private TextView score;
@@ -147,9 +147,9 @@ public class StatisticsFragment extends Fragment {
         try {
             // The host activity must implement ToggleButton. A failed cast is rethrown with a
             // message naming the host.
-            statsListener = (ToggleButton) context;
+            toggleListener = (ToggleButton) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement StatsChanged");
+            throw new ClassCastException(context.toString() + " must implement ToggleButton");
         }
     }
 
@@ -157,7 +157,7 @@ public class StatisticsFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         // Cleared on detach, so any callback that runs afterwards sees null.
-        statsListener = null;
+        toggleListener = null;
     }
 
     /**
@@ -284,12 +284,12 @@ public class StatisticsFragment extends Fragment {
                 // The count is lowered only when the host accepts the update, and the dialog
                 // closes either way. In PlayActivity a single hint costs 2.
                 if (hintCount > 0) {
-                    int hintCountLocal = 1;
+                    int hintsUsed = 1;
                     if (getActivity() instanceof PlayActivity)
-                        hintCountLocal = 2;
+                        hintsUsed = 2;
 
-                    if (statsListener.sendHintUpdate(hintCountLocal))
-                        updateHintCount(hintCountLocal);
+                    if (toggleListener.sendHintUpdate(hintsUsed))
+                        updateHintCount(hintsUsed);
                 } else
                     Toast.makeText(CustomAppForPref.appContext, R.string.insufficient_hints, Toast.LENGTH_SHORT).show();
                 hintDialog.dismiss();
@@ -301,7 +301,7 @@ public class StatisticsFragment extends Fragment {
                 // Using three hints needs at least 3 stored. As with one hint, the count drops
                 // only if sendHintUpdate returns true.
                 if (hintCount >= 3) {
-                    if (statsListener.sendHintUpdate(3))
+                    if (toggleListener.sendHintUpdate(3))
                         updateHintCount(3);
                 } else
                     Toast.makeText(CustomAppForPref.appContext, R.string.insufficient_hints, Toast.LENGTH_SHORT).show();
@@ -428,9 +428,9 @@ public class StatisticsFragment extends Fragment {
         incorrectAnswerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-            View v = incorrectAnswerDialog.findViewById(R.id.hint_header);
+            View header = incorrectAnswerDialog.findViewById(R.id.hint_header);
             View topHalf = incorrectAnswerDialog.findViewById(R.id.incorrect_dialog_body);
-            v.setBackgroundColor(getResources().getColor(R.color.red));
+            header.setBackgroundColor(getResources().getColor(R.color.red));
             topHalf.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         }
 
@@ -487,7 +487,7 @@ public class StatisticsFragment extends Fragment {
         @Override
         public void onClick(View view) {
             updateTogglePosition();
-            statsListener.sendToggleUpdate(toggle);
+            toggleListener.sendToggleUpdate(toggle);
         }
     }
 

@@ -214,13 +214,13 @@ public class WordsFragment extends Fragment implements ToggleButton {
     private void handleInput(String input) {
 
         String currentMorseCode = currentLetterMorse();
-        String guessedCurrentCode = String.valueOf(currentMorseCode.charAt(currentGuess.length()));
+        String expectedCode = String.valueOf(currentMorseCode.charAt(currentGuess.length()));
         String hintCode = nextHintCharacter();
 
         // if guessed code is correct
-        if (input.equals(guessedCurrentCode) || input.equals(hintCode)) {
+        if (input.equals(expectedCode) || input.equals(hintCode)) {
             // update current guess
-            currentGuess.append(guessedCurrentCode);
+            currentGuess.append(expectedCode);
             // remove the hint we just used
             currentHint.delete(0, 1);
             // change part of morse code to different color to show correct guess
@@ -246,7 +246,7 @@ public class WordsFragment extends Fragment implements ToggleButton {
     }
 
     // plays sound for the given duration in milliseconds
-    private void playCodeSound(int play_time) {
+    private void playCodeSound(int playTime) {
         // stop any currently playing sound
         Sound.stopSound();
         // play sound from resource
@@ -259,9 +259,9 @@ public class WordsFragment extends Fragment implements ToggleButton {
             // ignored
         }
 
-        // With interval equal to duration, onFinish stops the sound play_time ms after it started.
+        // With interval equal to duration, onFinish stops the sound playTime ms after it started.
         // A new press cancels the old timer so it cannot cut the new sound short.
-        codeSoundTimer = new CountDownTimer(play_time, play_time) {
+        codeSoundTimer = new CountDownTimer(playTime, playTime) {
             public void onTick(long millisUntilFinished) {
                 // not in use
             }
@@ -533,19 +533,19 @@ public class WordsFragment extends Fragment implements ToggleButton {
         // letters.
         for (int i = 0; i < wordLength; i++) {
 
-            TextView word = wordLetters[i];
-            word.setTextColor(letterColors[i]);
-            word.setText(String.valueOf(currentWord.charAt(i)));
+            TextView letterTextView = wordLetters[i];
+            letterTextView.setTextColor(letterColors[i]);
+            letterTextView.setText(String.valueOf(currentWord.charAt(i)));
 
-            linearLayout.addView(word);
+            linearLayout.addView(letterTextView);
 
             // highlight current letter for user to input
             if (currentLetterIndex == i) {
                 Animation scaleUp = AnimationUtils
                         .loadAnimation(CustomAppForPref.appContext, R.anim.letter_scale_up);
-                word.setAnimation(scaleUp);
+                letterTextView.setAnimation(scaleUp);
                 // The current letter is drawn yellow whatever its stored color.
-                word.setTextColor(Color.YELLOW);
+                letterTextView.setTextColor(Color.YELLOW);
             }
         }
     }
@@ -608,10 +608,10 @@ public class WordsFragment extends Fragment implements ToggleButton {
         if (toggleButton == null) return;
 
         // The current icon is found by comparing drawable constant states with the keyboard icon.
-        boolean toggleBackground = toggleButton.getBackground().getConstantState()
+        boolean isKeyboardIcon = toggleButton.getBackground().getConstantState()
                 .equals(getResources().getDrawable(R.drawable.ic_keyboard_24dp).getConstantState());
 
-        if (toggleBackground) {
+        if (isKeyboardIcon) {
             toggleButton.setBackgroundResource(R.drawable.ic_touch_app_black_24dp);
         }
         else {
@@ -625,11 +625,11 @@ public class WordsFragment extends Fragment implements ToggleButton {
         // update toggle button icon
         toggleIconUpdate(toggleButton);
 
-        boolean isTouchInput = Preferences.getBoolean(CustomAppForPref.appContext, "TOGGLE_GUESS_CODE");
+        boolean isButtonInput = Preferences.getBoolean(CustomAppForPref.appContext, "TOGGLE_GUESS_CODE");
 
         // When this preference is true the dot and dash buttons are shown. Touch input on the root
         // only works while they are hidden.
-        if (isTouchInput) {
+        if (isButtonInput) {
             dashButton.setVisibility(View.VISIBLE);
             dotButton.setVisibility(View.VISIBLE);
         } else {
@@ -638,7 +638,7 @@ public class WordsFragment extends Fragment implements ToggleButton {
         }
 
         // show touch hint text only when buttons are hidden
-        updateToggleTouchHint(!isTouchInput);
+        updateToggleTouchHint(!isButtonInput);
     }
 
     // handles touch input
