@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Guess the letter (job 5), words (job 6), and the weighted pick of supported letters.
+ * Guess the letter, words, and the weighted pick of supported letters.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuessAndWordsTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Hints (job 8): the stats bar's hint dialog, here in guess the letter, where both hint kinds
+ * Hints: the stats bar's hint dialog, here in guess the letter, where both hint kinds
  * always have an effect on a fresh question.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Letter to sign (job 4) and the probability rules of LearningActivity that every exercise uses.
+ * Letter to sign and the probability rules of LearningActivity that every exercise uses.
  * The static helpers are shared with the other exercise tests.
  */
 @RunWith(RobolectricTestRunner.class)

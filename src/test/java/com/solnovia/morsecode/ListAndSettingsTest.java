@@ -38,7 +38,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10, the character list (ListActivity), and job 11, the settings (SettingsActivity). */
+/** The character list (ListActivity) and the settings (SettingsActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ListAndSettingsTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The main menu's own jobs: mute, buy premium, and the ad consent that decides whether banners load.
+ * The main menu's own parts: mute, buy premium, and the ad consent that decides whether banners load.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {

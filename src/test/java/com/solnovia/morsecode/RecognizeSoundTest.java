@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: recognize the sound (PlayActivity with RecognizeSoundFragment). */
+/** Recognize the sound (PlayActivity with RecognizeSoundFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class RecognizeSoundTest {
 

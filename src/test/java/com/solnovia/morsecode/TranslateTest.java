@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the translator (TranslateActivity). */
+/** The translator (TranslateActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class TranslateTest {
 
