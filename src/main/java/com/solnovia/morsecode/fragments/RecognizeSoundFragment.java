@@ -257,10 +257,9 @@ public class RecognizeSoundFragment extends Fragment implements ToggleButton {
     }
 
     private void populateButtons() {
-        Random rand = new Random();
         // One random button gets the current letter. The other five get distinct supported letters
         // that differ from it, so at least six supported letters are needed for the loops to end.
-        int correctIndex = rand.nextInt(answerButtons.length);
+        int correctIndex = random.nextInt(answerButtons.length);
         HashSet<String> pickedLetters = new HashSet<>();
         pickedLetters.add(currentLetter.toString());
 
@@ -353,14 +352,13 @@ public class RecognizeSoundFragment extends Fragment implements ToggleButton {
 
     private UserStats chooseRandomLetter() {
         int index = 0;
-        Random rand = new Random();
         if (!Preferences.isProbabilityMode(CustomAppForPref.appContext)) {
-            index = rand.nextInt(userStats.length);
+            index = random.nextInt(userStats.length);
         } else {
             // Weighted pick by each letter's probability
-            double random = rand.nextDouble() * totalPercentage();
+            double randomPoint = random.nextDouble() * totalPercentage();
             double sum = 0;
-            while (sum + userStats[index].probability < random) {
+            while (sum + userStats[index].probability < randomPoint) {
                 sum += userStats[index].probability;
                 index++;
             }
